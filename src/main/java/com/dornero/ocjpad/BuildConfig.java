@@ -1,0 +1,5 @@
+package com.dornero.ocjpad;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
