@@ -2,9 +2,9 @@ package com.dornero.ocjpad.helper;
 
 import android.content.Context;
 
-import com.dornero.ocjpad.net.AsyncHttpClient;
-import com.dornero.ocjpad.net.RequestParams;
-import com.dornero.ocjpad.net.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 import java.util.List;
