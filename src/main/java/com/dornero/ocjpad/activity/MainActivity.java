@@ -274,7 +274,6 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                 highlightedIndex = index;
                 sendEmptyMessageDelayed(CHANGEOVERLAY, OVERLAYDELAY);
             } else {
-                closeMenuContainer();
                 SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("userName", username_et.getText().toString());
@@ -286,6 +285,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                     editor.putBoolean("AUTO_ISCHECK", false);
                 }
                 editor.commit();
+                closeMenuContainer();
                 webPage.loadUrl(toUrl);
                 loginLayout.setVisibility(View.GONE);
             }
@@ -405,6 +405,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
         setWebViewSize();
         setSetWebSize();
         cookieManager = CookieManager.getInstance();
+        CookieSyncManager.createInstance(this);
         sysLogin();
         mAdapter = new SubCategoryAdapter();
         PollingUtils.startPollingService(this, PULL_INTERVAL);
