@@ -8,6 +8,7 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -30,7 +31,12 @@ public class Tencent {
 
 	/** Whether the QQ client is installed to sign in with. */
 	public boolean isSupportSSOLogin(Activity activity) {
-		return activity.getPackageManager().getLaunchIntentForPackage(QQ_PACKAGE) != null;
+		try {
+			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public boolean isSessionValid() {

@@ -2,7 +2,6 @@ package com.dornero.ocjpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,7 +33,6 @@ import com.dornero.ocjpad.polling.PollingService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,13 +45,14 @@ public class ShopJobsTest extends AppTestBase {
 
     @Test
     public void startUpTalkFillsVersionAndAdFields() {
+        server.data.addProperty("latestVersion", "2.0.12");
         launch(null);
         waitFor(() -> Constants.versionInfo != null);
-        assertEquals("2.1.0", Constants.versionInfo);
+        assertEquals("2.0.12", Constants.versionInfo);
         assertEquals("3", Constants.adTime);
         assertEquals("N", Constants.updateYN);
         assertEquals("http://image1.shop.example/images/ad/launch.png", Constants.adImageUrl);
-        assertNull("no update offered for the served version", ShadowAlertDialog.getLatestAlertDialog());
+        assertNull("2.0.12 ranks below the installed 2.1.0", ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
