@@ -219,7 +219,7 @@ public class ShopServer {
                     content.addProperty("alt_desc", name);
                     content.addProperty("conts_title_nm", name);
                     content.addProperty("conts_image", "http://image1.shop.example/images/cms/"
-                            + cornerNo + "-" + contents.size() + ".png");
+                            + cornerNo + "-" + models.size() + "-" + contents.size() + ".png");
                     content.add("connect_tgt_addr", item.getAsJsonObject().get("url"));
                     contents.add(content);
                 }
@@ -265,7 +265,7 @@ public class ShopServer {
     /** A small plain PNG whose colour follows the path, so that different images look different. */
     private static byte[] image(String path) throws IOException {
         BufferedImage image = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.85f);
+        int rgb = Color.HSBtoRGB(((path.hashCode() * 0x9E3779B9) >>> 24) / 256f, 0.6f, 0.85f);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 image.setRGB(x, y, rgb);
