@@ -81,7 +81,7 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10); // the clock moves on, slower than real time, for replies posted with a delay
             if (condition.getAsBoolean()) {
                 return;
             }

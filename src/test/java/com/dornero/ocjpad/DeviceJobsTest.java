@@ -150,9 +150,8 @@ public class DeviceJobsTest extends AppTestBase {
         ((EditText) view(R.id.usernam_et)).setText("alice");
         ((EditText) view(R.id.password_et)).setText("secret1");
         click(R.id.login_bt);
-        waitFor(() -> CookieManager.getInstance().getCookie("http://p.tvmall.example/") != null);
-        idleFor(500);
-        assertEquals("http://p.tvmall.example/myocj/pad/order", loaded());
+        waitFor(() -> "http://p.tvmall.example/myocj/pad/order".equals(loaded()));
+        assertTrue(CookieManager.getInstance().getCookie("http://p.tvmall.example/").contains("JSESSIONID="));
     }
 
     @Test

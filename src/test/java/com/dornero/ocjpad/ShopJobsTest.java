@@ -209,10 +209,8 @@ public class ShopJobsTest extends AppTestBase {
         click(R.id.menu_myocj);
         assertEquals(View.VISIBLE, view(R.id.login_content).getVisibility());
         logIn("alice", "secret1", true);
-        waitFor(() -> CookieManager.getInstance().getCookie("http://p.tvmall.example/") != null);
-        idleFor(500);
+        waitFor(() -> "http://p.tvmall.example/".equals(loaded()));
         assertTrue(CookieManager.getInstance().getCookie("http://p.tvmall.example/").contains("JSESSIONID="));
-        assertEquals("http://p.tvmall.example/", loaded());
         assertEquals(View.GONE, view(R.id.login_content).getVisibility());
         SharedPreferences user = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         assertEquals("alice", user.getString("userName", ""));
@@ -238,9 +236,8 @@ public class ShopJobsTest extends AppTestBase {
         activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userName", "bob").putString("password", "secret2").putBoolean("AUTO_ISCHECK", true).commit();
         controller.pause().resume();
-        waitFor(() -> CookieManager.getInstance().getCookie("http://p.tvmall.example/") != null);
-        idleFor(500);
-        assertEquals("http://p.tvmall.example/myocj/pad", loaded());
+        waitFor(() -> "http://p.tvmall.example/myocj/pad".equals(loaded()));
+        assertTrue(CookieManager.getInstance().getCookie("http://p.tvmall.example/").contains("JSESSIONID="));
     }
 
     @Test
