@@ -25,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -257,6 +258,8 @@ public class ShopServer {
                 list.add(message);
             }
         }
+        list.asList().sort(Comparator.comparingInt((JsonElement message) ->
+                message.getAsJsonObject().get("seq_push").getAsInt()).reversed());
         JsonObject body = new JsonObject();
         body.add("pushList", list);
         return envelope(body);

@@ -46,7 +46,8 @@ public class PollingService extends Service {
 
 	private void poll() {
 		SharedPreferences pref = getSharedPreferences(Constants.SETTINGS_PREF, Context.MODE_PRIVATE);
-		Constants.msgId = Math.max(Constants.msgId, pref.getInt(Constants.PREF_NEW_MSG_ID, 0));
+		final int kept = Math.max(Constants.msgId, pref.getInt(Constants.PREF_NEW_MSG_ID, 0));
+		Constants.msgId = kept;
 		try {
 			HttpPost post = new HttpPost(Urls.PUSHDATA);
 			post.setEntity(new StringEntity(JsonHelper.getPushJson(Constants.msgId).toString(), "UTF-8"));
@@ -57,10 +58,10 @@ public class PollingService extends Service {
 			for (int i = 0; i < messages.length(); i++) {
 				JSONObject message = messages.getJSONObject(i);
 				int seq = message.getInt("seq_push");
-				if (seq > Constants.msgId) {
+				if (seq > kept) {
 					notify(seq, message.getString("title"), message.getString("content"),
 							message.getString("url"));
-					Constants.msgId = seq;
+					Constants.msgId = Math.max(Constants.msgId, seq);
 				}
 			}
 			pref.edit().putInt(Constants.PREF_NEW_MSG_ID, Constants.msgId).commit();
