@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
@@ -24,11 +27,18 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dornero.ocjpad.activity.MainActivity;
+import com.dornero.ocjpad.activity.ScanActivity;
 import com.dornero.ocjpad.helper.Constants;
 import com.dornero.ocjpad.helper.HistoryHelper;
 import com.dornero.ocjpad.helper.WebViewChannel;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -323,15 +333,48 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.invoice_complete), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps 扫码 and runs the scanner it reaches on a camera picture; returns the scanner's result code. */
+    private int scan(Bitmap picture) {
+        click(R.id.qrcode);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ScanActivity.class.getName(), activity.getPackageManager().resolveActivity(scan, 0).activityInfo.name);
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, new Intent(scan)).setup().get();
+        Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertTrue(scanner.isFinishing());
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idleFor(0);
+        return shadowOf(scanner).getResultCode();
+    }
+
+    private static Bitmap qrCode(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return picture;
+    }
+
     @Test
-    public void qrScanLoadsTheShopsLinksAndToastsOthers() {
+    public void qrScanFromTheButtonLoadsTheShopsLinksAndToastsOthers() throws Exception {
         launchPastSplash(null);
-        click(R.id.qrcode);
-        answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://p.tvmall.example/detail/654321"));
-        assertEquals("http://p.tvmall.example/detail/654321", loaded());
-        click(R.id.qrcode);
-        answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://elsewhere.example/x"));
+        assertEquals(Activity.RESULT_OK, scan(qrCode("http://p.tvmall.example/detail/902217")));
+        assertEquals("http://p.tvmall.example/detail/902217", loaded());
+        scan(qrCode("http://elsewhere.example/x"));
         assertEquals(activity.getString(R.string.scan_ocj_qrcode), ShadowToast.getTextOfLatestToast());
-        assertEquals("http://p.tvmall.example/detail/654321", loaded());
+        assertEquals("http://p.tvmall.example/detail/902217", loaded());
+    }
+
+    @Test
+    public void qrScanOfAPictureWithNoCodeCancels() {
+        launchPastSplash(null);
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        assertEquals(Activity.RESULT_CANCELED, scan(blank));
+        assertEquals("http://p.tvmall.example", loaded());
     }
 }
