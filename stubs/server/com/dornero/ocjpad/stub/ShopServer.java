@@ -7,6 +7,7 @@
  */
 package com.dornero.ocjpad.stub;
 
+import com.dornero.ocjpad.helper.VersionTools;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -115,7 +116,8 @@ public class ShopServer {
         body.add("advertiseImages", ads);
         body.addProperty("downloadUrl", text("downloadUrl"));
         // an update is compulsory for a client below the oldest version still served
-        body.addProperty("updateYN", versionRank(clientVersion) < versionRank(text("minVersion")) ? "Y" : "N");
+        body.addProperty("updateYN", VersionTools.convertVersionNameToInt(clientVersion)
+                < VersionTools.convertVersionNameToInt(text("minVersion")) ? "Y" : "N");
         body.addProperty("adTime", text("adTime"));
         return envelope(body);
     }
@@ -281,11 +283,6 @@ public class ShopServer {
 
     private String text(String key) {
         return data.get(key).getAsString();
-    }
-
-    private static int versionRank(String version) {
-        String[] parts = (version + ".0.0").split("\\.");
-        return Integer.parseInt(parts[0]) * 10000 + Integer.parseInt(parts[1]) * 100 + Integer.parseInt(parts[2]);
     }
 
     private static JsonObject envelope(JsonObject body) {
