@@ -162,6 +162,15 @@ public class DeviceJobsTest extends AppTestBase {
         click(R.id.login_bt);
         waitFor(() -> "http://p.tvmall.example/myocj/pad/order".equals(loaded()));
         assertTrue(CookieManager.getInstance().getCookie("http://p.tvmall.example/").contains("JSESSIONID="));
+
+        // a login page with no return address, or with it last
+        assertTrue(client().shouldOverrideUrlLoading(webPage(), "http://p.tvmall.example/login/ipadapplogin?from=cart"));
+        assertTrue(client().shouldOverrideUrlLoading(webPage(),
+                "http://p.tvmall.example/login/ipadapplogin?from=cart&returnUrl=/cart"));
+        ((EditText) view(R.id.usernam_et)).setText("alice");
+        ((EditText) view(R.id.password_et)).setText("secret1");
+        click(R.id.login_bt);
+        waitFor(() -> "http://p.tvmall.example/cart".equals(loaded()));
     }
 
     @Test
@@ -171,7 +180,7 @@ public class DeviceJobsTest extends AppTestBase {
         click(R.id.weibo);
         Intent token = new Intent().putExtra("access_token", "wb-token").putExtra("expires_in", "3600");
         answer(Activity.RESULT_OK, token);
-        assertEquals("http://p.shop.example/login/sina/pSinaResp?accessToken=wb-token", loaded());
+        assertEquals("https://p.shop.example/login/sina/pSinaResp?accessToken=wb-token", loaded());
 
         click(R.id.menu_myocj);
         click(R.id.weibo);
@@ -193,7 +202,7 @@ public class DeviceJobsTest extends AppTestBase {
         click(R.id.tencent);
         answer(Activity.RESULT_OK, new Intent().putExtra("access_token", "qq-token")
                 .putExtra("expires_in", "7776000").putExtra("openid", "OPENID1"));
-        assertEquals("http://p.shop.example/login/reback/toqqRedirectApp?accessToken=qq-token", loaded());
+        assertEquals("https://p.shop.example/login/reback/toqqRedirectApp?accessToken=qq-token", loaded());
         assertTrue(MainActivity.mTencent.isSessionValid());
 
         client().shouldOverrideUrlLoading(webPage(), "http://p.tvmall.example/login/logout");
@@ -366,6 +375,8 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("http://p.tvmall.example/detail/902217", loaded());
         scan(qrCode("http://elsewhere.example/x"));
         assertEquals(activity.getString(R.string.scan_ocj_qrcode), ShadowToast.getTextOfLatestToast());
+        assertEquals("http://p.tvmall.example/detail/902217", loaded());
+        scan(qrCode("http://elsewhere.example/tvmall.example"));
         assertEquals("http://p.tvmall.example/detail/902217", loaded());
     }
 

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.dornero.ocjpad.helper.Constants;
 import com.dornero.ocjpad.helper.HistoryHelper;
 import com.dornero.ocjpad.polling.PollingService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +128,17 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals("http://p.tvmall.example/event/banner4", loaded());
         assertTrue(overlay.getChildAt(3).isSelected());
         assertFalse(overlay.getChildAt(1).isSelected());
+
+        // a reply with fewer banners than banner views fills those it has
+        JsonArray banners = server.data.getAsJsonObject("corners").getAsJsonArray("5101/5181/7801").get(0).getAsJsonArray();
+        JsonElement last = banners.remove(banners.size() - 1);
+        try {
+            LinearLayout fewer = launchPastSplash(null).findViewById(R.id.right_banner_overlay);
+            waitFor(() -> fewer.getChildAt(0).hasOnClickListeners());
+            assertFalse(fewer.getChildAt(fewer.getChildCount() - 1).hasOnClickListeners());
+        } finally {
+            banners.add(last);
+        }
     }
 
     @Test
@@ -241,6 +255,7 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: nothing from a missing file
     public void photoForOnlineServiceIsUploadedAndShown() throws Exception {
         launchPastSplash(null);
         assertTrue(client().shouldOverrideUrlLoading(webPage(), "ocj://uploadphoto"));
@@ -255,6 +270,16 @@ public class ShopJobsTest extends AppTestBase {
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> loaded().startsWith("javascript:showPhoto('http://icc.shop.example/upload/"));
+
+        // a picture that can't be opened, or a camera photo that wasn't saved, leaves the page as it is
+        String shown = loaded();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.png"))));
+        client().shouldOverrideUrlLoading(webPage(), "ocj://uploadphoto");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idleFor(500);
+        assertEquals(shown, loaded());
     }
 
     @Test

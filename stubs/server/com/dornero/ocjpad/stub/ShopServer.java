@@ -1,7 +1,8 @@
 /*
- * Stand-in for the shop's server, which can't be had here: a small HTTP server on 127.0.0.1:80
- * that answers every URL the app calls, computed from each request and its own data file
- * (shop-data.json beside this package), in the shapes the app reads. The hosts the app names reach
+ * Stand-in for the shop's server, which can't be had here: a small HTTP server on 127.0.0.1:80, and
+ * HTTPS on 443 with the self-signed key store the build makes (and the tests trust), that answers
+ * every URL the app calls, computed from each request and its own data file (shop-data.json beside
+ * this package), in the shapes the app reads. The hosts the app names reach
  * it through the hosts file stubs/hosts (-Djdk.net.hosts.file). Not part of the app: the tests and
  * the start command start it.
  */
@@ -14,17 +15,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -33,33 +40,50 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ShopServer {
     public static final File DATA_FILE = new File(System.getProperty("shop.data", "stubs/server/shop-data.json"));
     private final HttpServer server;
+    private final HttpsServer secureServer;
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** The shop's data; a test may change it while the server runs. */
     public final JsonObject data;
 
-    private ShopServer(int port) throws IOException {
+    private ShopServer(int port, int securePort) throws IOException, GeneralSecurityException {
         data = JsonParser.parseString(new String(Files.readAllBytes(DATA_FILE.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", securePort), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
     }
 
-    public static ShopServer start() throws IOException {
-        return new ShopServer(80);
+    public static ShopServer start() throws IOException, GeneralSecurityException {
+        return new ShopServer(80, 443);
     }
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         start();
-        System.out.println("shop stand-in listening on 127.0.0.1:80");
+        System.out.println("shop stand-in listening on 127.0.0.1:80 and 443");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -73,6 +97,11 @@ public class ShopServer {
                     reply = sysLogin(JsonParser.parseString(body).getAsJsonObject());
                     break;
                 case "/login/ipadloginForm":
+                    if (!(exchange instanceof HttpsExchange)) {
+                        // the shop takes passwords over TLS only
+                        send(exchange, 403, "text/plain", new byte[0]);
+                        return;
+                    }
                     reply = login(exchange, query);
                     break;
                 case "/search/getHotWord":

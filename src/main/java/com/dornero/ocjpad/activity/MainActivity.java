@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                     if (TextUtils.isDigitsOnly(searchKey) && searchKey.length() == 6) {
                         webPage.loadUrl("http://p.tvmall.example/detail/" + searchKey);
                     } else {
-                        webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + searchKey);
+                        webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + Uri.encode(searchKey));
                     }
                     searchListPopupWindow.dismiss();
 
@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
 
                 @Override
                 public void run() {
-                    RequestHelper.doLogin("http://p.tvmall.example/login/ipadloginForm?" + loginParams, MainActivity.this);
+                    RequestHelper.doLogin("https://p.tvmall.example/login/ipadloginForm?" + loginParams, MainActivity.this);
                     CookieManager cookieManager = CookieManager.getInstance();
                     Cookie sessionCookie = RequestHelper.appCookie;
                     if (null != sessionCookie) {
@@ -689,6 +689,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
     @Override
     protected void onDestroy() {
         clearAll();
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -897,8 +898,8 @@ public class MainActivity extends Activity implements Utils.UpdateController {
 
     private void getReturnUrl(String url) {
         int urlPos = url.indexOf("returnUrl");
-        String temp = url.substring(urlPos, url.length() - 1);
-        String realurl = temp.substring(0, temp.indexOf("&"));
+        String temp = urlPos < 0 ? "" : url.substring(urlPos);
+        String realurl = temp.indexOf("&") < 0 ? temp : temp.substring(0, temp.indexOf("&"));
         loginReturnUrl = realurl;
     }
 
@@ -1353,7 +1354,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
     }
 
     private void getSuggestResults(String word) {
-        String url = String.format("http://p.tvmall.example/common/searchHotKeyWords?word=%1$s&site_code=ALL", word);
+        String url = String.format("http://p.tvmall.example/common/searchHotKeyWords?word=%1$s&site_code=ALL", Uri.encode(word));
         RequestHelper.doRequest(this, url, new TextHttpResponseHandler() {
 
             @Override
@@ -1419,7 +1420,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
 
                     @Override
                     public void run() {
-                        String response = RequestHelper.doLogin("http://p.tvmall.example/login/ipadloginForm?"
+                        String response = RequestHelper.doLogin("https://p.tvmall.example/login/ipadloginForm?"
                                 + loginParams + "&" + loginReturnUrl, MainActivity.this);
                         if (!TextUtils.isEmpty(response)) {
                             try {
@@ -1666,7 +1667,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
 
                             for (int i = 0; i < bannerPics.getChildCount(); i++) {
                                 final int currentIndex = i;
-                                if (adsList != null) {
+                                if (adsList != null && i < adsList.size()) {
                                     final CmsContents content = adsList.get(i);
                                     ImageView image = (ImageView) bannerPics.getChildAt(i);
                                     ImageLoader.getInstance().displayImage(
@@ -1856,7 +1857,8 @@ public class MainActivity extends Activity implements Utils.UpdateController {
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 String contents = data.getStringExtra("SCAN_RESULT");
-                if (contents.contains("tvmall.example")) {
+                String host = Uri.parse(contents).getHost();
+                if (host != null && (host.equals("tvmall.example") || host.endsWith(".tvmall.example"))) {
                     webPage.loadUrl(contents);
                 } else {
                     Toast.makeText(MainActivity.this, R.string.scan_ocj_qrcode,
@@ -1871,6 +1873,9 @@ public class MainActivity extends Activity implements Utils.UpdateController {
             if (resultCode == RESULT_OK) {
                 Bitmap originalBitmap = BitmapFactory.decodeFile(Environment
                         .getExternalStorageDirectory() + "/image.jpg");
+                if (null == originalBitmap) {
+                    return;
+                }
                 ByteArrayOutputStream out = null;
                 try {
                     Bitmap bitmap = Utils.resizeImage(originalBitmap,
@@ -1900,8 +1905,10 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                     e.printStackTrace();
                 } finally {
                     try {
-                        out.flush();
-                        out.close();
+                        if (null != out) {
+                            out.flush();
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1914,6 +1921,9 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                 ByteArrayOutputStream out = null;
                 try {
                     originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));
+                    if (null == originalBitmap) {
+                        return;
+                    }
                     Bitmap bitmap = Utils.resizeImage(originalBitmap,
                             originalBitmap.getWidth() / 4, originalBitmap.getHeight() / 4);
                     out = new ByteArrayOutputStream();
@@ -1945,8 +1955,10 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                     e.printStackTrace();
                 } finally {
                     try {
-                        out.flush();
-                        out.close();
+                        if (null != out) {
+                            out.flush();
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

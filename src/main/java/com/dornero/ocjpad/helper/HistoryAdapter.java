@@ -1,6 +1,7 @@
 package com.dornero.ocjpad.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class HistoryAdapter extends BaseAdapter {
 					webview.loadUrl("http://p.shop.example/detail/" + searchWord);
 				} else {
 					String url = "http://p.shop.example/search/results?search_item="
-							+ searchWord;
+							+ Uri.encode(searchWord);
 					webview.loadUrl(url);
 				}
 				// Clicking an entry moves it into storage again only if it is not already there;

@@ -1,6 +1,7 @@
 package com.dornero.ocjpad.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
 						&& searchWord.length() == 6) {
 					webview.loadUrl(Urls.DETAILURL + searchWord);
 				} else {
-					webview.loadUrl(Urls.SEARCHURL + searchWord);
+					webview.loadUrl(Urls.SEARCHURL + Uri.encode(searchWord));
 				}
 				HistoryHelper.saveHistory(webview.getContext(), searchWord);
 			}

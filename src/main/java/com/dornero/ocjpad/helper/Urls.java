@@ -2,6 +2,7 @@ package com.dornero.ocjpad.helper;
 
 public class Urls {
 	private static final String SERVERADDRESS = "http://p.shop.example";
+	private static final String SECURESERVERADDRESS = "https://p.shop.example";
 	private static final String TESTSERVERADDRESS = "http://rp.shop.example";
 	public static final String serverAddress = "http://p.shop.example";
 	private static final String TEST1SERVERADDRESS = "http://10.22.11.37";
@@ -41,11 +42,11 @@ public class Urls {
 	public static final String HISTORYURL = SERVERADDRESS
 			+ "/commonIpad/getRecentlyPad";
 
-	public static String qqRedirectUrl = SERVERADDRESS
+	public static String qqRedirectUrl = SECURESERVERADDRESS
 			+ "/login/reback/toqqRedirectApp?accessToken=";
 	public static final String TOLOGINURL = "/login/ipadapplogin";
 
-	public static String sinaRedirectUrl = SERVERADDRESS
+	public static String sinaRedirectUrl = SECURESERVERADDRESS
 			+ "/login/sina/pSinaResp?accessToken=";
 
 	public static String qqWebUrl = SERVERADDRESS + "/login/qq/toqq";
