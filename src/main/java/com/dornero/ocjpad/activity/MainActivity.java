@@ -647,7 +647,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                 String url = (String) parent.getItemAtPosition(position);
                 HistoryHelper.saveHistory(MainActivity.this, hotWords.get(position));
                 closeMenuContainer();
-                webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + url);
+                webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + Uri.encode(url));
             }
         });
 
@@ -937,7 +937,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                 if (TextUtils.isDigitsOnly(searchbox_et.getText()) && searchbox_et.getText().length() == 6) {
                     webPage.loadUrl("http://p.tvmall.example/detail/" + searchbox_et.getText());
                 } else {
-                    webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + searchbox_et.getText());
+                    webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + Uri.encode(searchbox_et.getText().toString()));
                 }
                 searchListPopupWindow.dismiss();
                 closeMenuContainer();
