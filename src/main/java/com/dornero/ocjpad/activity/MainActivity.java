@@ -644,10 +644,10 @@ public class MainActivity extends Activity implements Utils.UpdateController {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String url = (String) parent.getItemAtPosition(position);
+                String hotWord = (String) parent.getItemAtPosition(position);
                 HistoryHelper.saveHistory(MainActivity.this, hotWords.get(position));
                 closeMenuContainer();
-                webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + Uri.encode(url));
+                webPage.loadUrl("http://p.tvmall.example/search/results?search_item=" + Uri.encode(hotWord));
             }
         });
 
@@ -1365,7 +1365,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                     if ("N".equals(response.getString("empty"))) {
                         JSONArray results = response.getJSONArray("hotList");
                         searchSuggestAdapter.setDataSet(SearchSuggestHelper
-                                .formatReuslts(results));
+                                .formatResults(results));
                         searchListPopupWindow.show();
                     } else {
                         searchListPopupWindow.dismiss();

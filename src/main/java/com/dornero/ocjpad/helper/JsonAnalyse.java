@@ -56,25 +56,25 @@ public class JsonAnalyse {
 		return getCornerAt(content, cornerId).getJSONObject(position);
 	}
 
-	public static String getShopNumOfConrerId(JSONObject content,
+	public static String getShopNumOfCornerId(JSONObject content,
 			String cornerId, int position) throws JSONException {
 		return getCornerObjectAt(content, cornerId, position).getString(
 				"seq_shop_num");
 	}
 
-	public static String getTempNumOfConrerId(JSONObject content,
+	public static String getTempNumOfCornerId(JSONObject content,
 			String cornerId, int position) throws JSONException {
 		return getCornerObjectAt(content, cornerId, position).getString(
 				"seq_temp_num");
 	}
 
-	public static String getSetNumOfConrerId(JSONObject content,
+	public static String getSetNumOfCornerId(JSONObject content,
 			String cornerId, int position) throws JSONException {
 		return getCornerObjectAt(content, cornerId, position).getString(
 				"set_num");
 	}
 
-	public static String getSeqTempCornerNumOfConrerId(JSONObject content,
+	public static String getSeqTempCornerNumOfCornerId(JSONObject content,
 			String cornerId, int position) throws JSONException {
 		return getCornerObjectAt(content, cornerId, position).getString(
 				"seq_temp_corner_num");

@@ -54,9 +54,9 @@ public class RequestHelper {
 		CookieStore cookieStore = new BasicCookieStore();
 		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 		try {
-			HttpResponse globalBN = hc.execute(hget, localContext);
+			HttpResponse response = hc.execute(hget, localContext);
 			String json = Utils.getResponseString(
-					Utils.getResponseData(globalBN.getEntity()), "UTF-8");
+					Utils.getResponseData(response.getEntity()), "UTF-8");
 			ret = json;
 			String res_yn = "0";
 			try {
@@ -66,7 +66,7 @@ public class RequestHelper {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (globalBN.getStatusLine().getStatusCode() == 200
+			if (response.getStatusLine().getStatusCode() == 200
 					&& "1".equals(res_yn)) {
 				List<Cookie> cookies = cookieStore.getCookies();
 				if (!cookies.isEmpty()) {

@@ -6,15 +6,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class SearchSuggestHelper {
-	public static ArrayList<SearchSuggestResult> formatReuslts(JSONArray array) {
-		ArrayList<SearchSuggestResult> pros = new ArrayList<SearchSuggestResult>();
+	public static ArrayList<SearchSuggestResult> formatResults(JSONArray array) {
+		ArrayList<SearchSuggestResult> results = new ArrayList<SearchSuggestResult>();
 		for (int i = 0; i < array.length(); i++) {
 			try {
 				String hw_seq = "";
 				String word = "";
 				String brandName = "";
 				String brandCode = "";
-				SearchSuggestResult pro = new SearchSuggestResult();
+				SearchSuggestResult result = new SearchSuggestResult();
 
 				if (array.getJSONObject(i).has("hw_seq")) {
 					hw_seq = array.getJSONObject(i).getString("hw_seq");
@@ -28,16 +28,16 @@ public class SearchSuggestHelper {
 				if (array.getJSONObject(i).has("brandCode")) {
 					brandCode = array.getJSONObject(i).getString("brandCode");
 				}
-				pro.setBrandCode(brandCode);
-				pro.setBrandName(brandName);
-				pro.setHotword(word);
-				pro.setHw_seq(hw_seq);
-				pros.add(pro);
+				result.setBrandCode(brandCode);
+				result.setBrandName(brandName);
+				result.setHotword(word);
+				result.setHw_seq(hw_seq);
+				results.add(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return pros;
+		return results;
 	}
 }
