@@ -818,11 +818,10 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                 }
                 handled = super.shouldOverrideUrlLoading(view, url);
             } else if (url.contains("ipad/elecInvoice")) {
-                String serviceString = Context.DOWNLOAD_SERVICE;
-                DownloadManager downloadManager = (DownloadManager)getSystemService(serviceString);
+                DownloadManager downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
-                request.setNotificationVisibility(1);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 mDownReference = downloadManager.enqueue(request);
                 handled = super.shouldOverrideUrlLoading(view, url);
             } else if (url.equals("ocj://uploadphoto")) {
@@ -1626,10 +1625,6 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                                 e.printStackTrace();
                             }
 
-                            if (null != cmsContents) {
-                                cmsContents.size();
-                            }
-
                         }
 
                         @Override
@@ -1693,10 +1688,6 @@ public class MainActivity extends Activity implements Utils.UpdateController {
                             }
 
                             mHandler.sendEmptyMessageDelayed(CHANGEOVERLAY, OVERLAYDELAY);
-
-                            if (null != bannerContents) {
-                                bannerContents.size();
-                            }
 
                         }
 
@@ -2060,9 +2051,7 @@ public class MainActivity extends Activity implements Utils.UpdateController {
     private int getScreenHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
-        int screenHeigh = dm.heightPixels;
-        return screenHeigh;
+        return dm.heightPixels;
     }
 
     @Override

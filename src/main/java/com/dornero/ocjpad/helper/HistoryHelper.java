@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class HistoryHelper {
 	public static void saveHistory(Context context, String addText) {
 		SharedPreferences sp = context.getSharedPreferences(
-				Constants.HISTORY_PREF, 0);
+				Constants.HISTORY_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		String longhistory = sp.getString("history", "");
 		// Commas wrap both sides so "ab" does not match inside "cab,"; with an empty history the
@@ -25,17 +25,16 @@ public class HistoryHelper {
 
 	public static String[] getHistory(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
-				Constants.HISTORY_PREF, 0);
+				Constants.HISTORY_PREF, Context.MODE_PRIVATE);
 		String mHistory = pref.getString("history", "");
 		// split drops trailing empty strings, so "b,a," becomes ["b","a"]; an empty history gives
 		// [""].
-		String[] hisArrays = mHistory.split(",");
-		return hisArrays;
+		return mHistory.split(",");
 	}
 
 	public static void clearHistory(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				Constants.HISTORY_PREF, 0);
+				Constants.HISTORY_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		// Clears every key in this preference file, not only "history".
 		edit.clear();
