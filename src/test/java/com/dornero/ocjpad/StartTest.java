@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 1: the application starts and MainActivity loads the home page or the pushed page. */
+/** The application starts and MainActivity loads the home page or the pushed page. */
 public class StartTest extends AppTestBase {
 
     @Test
